@@ -13,7 +13,7 @@ import com.example.keriapp.domain.repository.JobRepository
 import com.example.keriapp.util.ReceiptGenerator
 import dagger.hilt.android.lifecycle.HiltViewModel
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.gotrue.auth
+import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.storage.storage
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -5,8 +5,9 @@ import androidx.lifecycle.viewModelScope
 import com.example.keriapp.data.remote.StripeService
 import com.example.keriapp.domain.model.Job
 import com.example.keriapp.domain.model.Profile
+import dagger.hilt.android.lifecycle.HiltViewModel
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.gotrue.auth
+import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val supabaseClient: SupabaseClient,
     private val stripeService: StripeService
