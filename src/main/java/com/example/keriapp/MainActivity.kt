@@ -11,9 +11,14 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.example.keriapp.ui.auth.LoginScreen
 import com.example.keriapp.ui.carrier.CarrierDashboardScreen
+import com.example.keriapp.ui.carrier.CreateJobScreen
+import com.example.keriapp.ui.carrier.DriverMapScreen
+import com.example.keriapp.ui.chat.ChatScreen
 import com.example.keriapp.ui.driver.DriverDashboardScreen
+import com.example.keriapp.ui.job.JobDetailScreen
 import com.example.keriapp.ui.navigation.SplashScreen
 import com.example.keriapp.ui.navigation.SplashViewModel
+import com.example.keriapp.ui.profile.ProfileScreen
 import com.example.keriapp.ui.theme.AkeriMatchTheme
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -47,6 +52,21 @@ class MainActivity : Hilt_MainActivity() {
                             onShowDrivers = { navController.navigate("drivers") },
                             onOpenProfile = { navController.navigate("profile") }
                         )
+                    }
+                    composable("createJob") {
+                        CreateJobScreen(onBack = { navController.popBackStack() }, onJobCreated = { navController.showOnly("carrier") })
+                    }
+                    composable("drivers") {
+                        DriverMapScreen(onBack = { navController.popBackStack() })
+                    }
+                    composable("job/{jobId}") {
+                        JobDetailScreen(onBack = { navController.popBackStack() }, onOpenChat = { jobId -> navController.navigate("chat/$jobId") })
+                    }
+                    composable("chat/{jobId}") {
+                        ChatScreen(onBack = { navController.popBackStack() })
+                    }
+                    composable("profile") {
+                        ProfileScreen(onBack = { navController.popBackStack() }, onLoggedOut = { navController.showOnly("login") })
                     }
                     composable("driver") {
                         DriverDashboardScreen(

@@ -3,11 +3,9 @@ package com.example.keriapp.ui.carrier
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.example.keriapp.R
 import com.example.keriapp.data.remote.StripeService
 import com.example.keriapp.domain.model.Job
 import com.example.keriapp.domain.repository.JobRepository
-import com.stripe.android.PaymentConfiguration
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.github.jan.supabase.SupabaseClient
@@ -47,11 +45,6 @@ class CreateJobViewModel @Inject constructor(
      */
     var lastPaymentIntentId: String? = null
         private set
-
-    init {
-        // The PaymentSheet reads the publishable key from here.
-        PaymentConfiguration.init(context, context.getString(R.string.stripe_publishable_key))
-    }
 
     /**
      * Charges the total that JobPreviewDialog shows (amount + 49 kr + 10 %), in öre; the platform

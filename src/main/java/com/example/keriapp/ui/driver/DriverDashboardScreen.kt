@@ -1,5 +1,12 @@
 package com.example.keriapp.ui.driver
 
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -19,6 +26,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -34,6 +42,16 @@ fun DriverDashboardScreen(
     val isAvailable by viewModel.isAvailable.collectAsState()
     val openJobs by viewModel.openJobs.collectAsState()
     val myJobs by viewModel.myJobs.collectAsState()
+    val context = LocalContext.current
+
+    // Going available starts the location service and sends the device's last known position.
+    val goAvailable = {
+        viewModel.toggleAvailability()
+        lastKnownLocation(context)?.let { viewModel.updateLocation(it.latitude, it.longitude) }
+    }
+    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) goAvailable()
+    }
 
     Scaffold(
         topBar = {
@@ -45,7 +63,13 @@ fun DriverDashboardScreen(
         Column(modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(if (isAvailable) "Tillgänglig" else "Inte tillgänglig", fontWeight = FontWeight.Bold)
-                Switch(checked = isAvailable, onCheckedChange = { viewModel.toggleAvailability() })
+                Switch(checked = isAvailable, onCheckedChange = { checked ->
+                    when {
+                        !checked -> viewModel.toggleAvailability()
+                        context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED -> goAvailable()
+                        else -> permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+                    }
+                })
             }
             Text("Mina uppdrag", fontWeight = FontWeight.Bold)
             JobList(myJobs, onOpenJob)
@@ -54,3 +78,7 @@ fun DriverDashboardScreen(
         }
     }
 }
+
+@SuppressLint("MissingPermission")
+private fun lastKnownLocation(context: Context) =
+    (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).getLastKnownLocation(LocationManager.GPS_PROVIDER)
