@@ -1,0 +1,65 @@
+package com.example.keriapp
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.test.core.app.ActivityScenario
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class StartTest : AppTest() {
+
+    private fun insertJob(carrierId: String, title: String) = runBlocking {
+        backend.postgrest["jobs"].insert(buildJsonObject {
+            put("id", java.util.UUID.randomUUID().toString()); put("carrier_id", carrierId); put("title", title)
+            put("description", "Kylbil"); put("pickup_address", "Stockholm"); put("dropoff_address", "Uppsala")
+            put("start_time", "2026-12-18T08:00:00"); put("required_license", "CE")
+            put("offered_amount", 1500.0); put("amount_type", "ex_vat")
+        })
+    }
+
+    @Test
+    fun withNobodySignedInTheSplashLeadsToLoginWhereBlankFieldsKeepTheButtonOff() {
+        app.waitFor("Ny här? Skapa konto")
+        app.onNode(hasText("Logga in") and hasClickAction()).assertIsNotEnabled()
+        app.type("E-post", "a@b.se")
+        app.onNode(hasText("Logga in") and hasClickAction()).assertIsNotEnabled()
+    }
+
+    @Test
+    fun aCarrierRegistersSeesOwnJobsAndALaterStartSkipsLogin() {
+        val email = app.register("CARRIER", "Åkeri Ett")
+        app.waitFor("Du har inga uppdrag ännu.")
+        val profile = rows("profiles", "name", "Åkeri Ett").single { true }
+        assertEquals("CARRIER", profile["role"]!!.jsonPrimitive.content)
+        insertJob(profile["id"]!!.jsonPrimitive.content, "Kyltransport $email")
+        insertJob(newUser("CARRIER", "Annan").second, "Någon annans jobb $email")
+
+        ActivityScenario.launch(MainActivity::class.java).use {
+            app.waitFor("Kyltransport $email")
+            app.waitFor("Stockholm → Uppsala")
+            assert(!app.shows("Någon annans jobb $email"))
+        }
+    }
+
+    @Test
+    fun aDriverRegistersAndSeesOpenJobs() {
+        val title = "Öppet uppdrag ${uniqueEmail()}"
+        insertJob(newUser("CARRIER", "Åkeri Två").second, title)
+        app.register("DRIVER", "Förare Ett")
+        app.waitFor(title)
+    }
+
+    @Test
+    fun aWrongPasswordIsRefusedWithAMessage() {
+        val (email, _) = newUser("DRIVER", "Förare Två")
+        app.signIn(email, "fel-lösenord")
+        app.waitFor("Invalid login credentials")
+        assert(app.shows("Ny här? Skapa konto"))
+    }
+}
