@@ -148,6 +148,7 @@ class ProfileViewModel @Inject constructor(
                         if (currentProfile.stripeAccountId != accountId) {
                             supabaseClient.postgrest["profiles"]
                                 .update({ set("stripe_account_id", accountId) }) { filter { eq("id", currentProfile.id) } }
+                            loadProfile()
                         }
                         _onboardingUrl.emit(url)
                     } else {
