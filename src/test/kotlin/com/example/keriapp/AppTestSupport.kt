@@ -89,6 +89,7 @@ fun newUser(role: String, name: String): Pair<String, String> = runBlocking {
     email to id
 }
 
+/** The rows whose column holds the value, oldest first (a stand-in started by hand keeps earlier runs' rows). */
 fun rows(table: String, column: String, value: String): List<JsonObject> = runBlocking {
     backend.postgrest[table].select { filter { eq(column, value) } }.decodeList<JsonObject>()
 }

@@ -24,7 +24,7 @@ class DriverAvailabilityTest : AppTest() {
         time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     }
 
-    private fun profile(): JsonObject = rows("profiles", "name", "Rörlig Förare").single()
+    private fun profile(): JsonObject = rows("profiles", "name", "Rörlig Förare").last()
     private fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.content
 
     @Test

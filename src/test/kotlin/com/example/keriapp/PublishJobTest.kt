@@ -22,17 +22,17 @@ class PublishJobTest : AppTest() {
     private fun sheetResult(result: PaymentSheetResult) = Intent().putExtras(PaymentSheetContractV2.Result(result).toBundle())
 
     /** Fills the form, checks the preview's total and confirms: the payment sheet is asked for. */
-    private fun fillAndConfirm(title: String) {
+    private fun fillAndConfirm(title: String, amount: String = "1500", total: String = "1699 kr") {
         app.click("Lägg ut uppdrag")
         app.type("Uppdragsbeskrivning (Titel)", title)
-        app.type("Från", "Malmö"); app.type("Till", "Lund"); app.type("Erbjuden summa (kr)", "1500")
+        app.type("Från", "Malmö"); app.type("Till", "Lund"); app.type("Erbjuden summa (kr)", amount)
         app.click("Publicera uppdrag")
-        app.waitFor("1699 kr")
+        app.waitFor(total)
         app.click("Bekräfta och Betala")
     }
 
     private fun carrierJobs(name: String) =
-        rows("jobs", "carrier_id", rows("profiles", "name", name).single()["id"]!!.jsonPrimitive.content)
+        rows("jobs", "carrier_id", rows("profiles", "name", name).last()["id"]!!.jsonPrimitive.content)
 
     @Test
     fun aCarrierPublishesAJobWithACompletedPaymentAndFindsItOnTheDashboard() {
@@ -58,6 +58,14 @@ class PublishJobTest : AppTest() {
         app.answerStartedActivity(Activity.RESULT_CANCELED, sheetResult(PaymentSheetResult.Canceled))
         app.waitFor("Lägg ut ett uppdrag")
         assertTrue(carrierJobs("Avbrytande Åkeri").isEmpty())
+    }
+
+    @Test
+    fun aPaymentIntentTheBackendRefusesShowsItsMessage() {
+        app.register("CARRIER", "Nekat Betalande Åkeri")
+        fillAndConfirm("Negativ flytt", amount = "-100", total = "-61 kr")
+        app.waitFor("Kunde inte starta betalningen: Stripe:")
+        assertTrue(carrierJobs("Nekat Betalande Åkeri").isEmpty())
     }
 
     @Test

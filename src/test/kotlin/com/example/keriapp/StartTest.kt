@@ -35,7 +35,7 @@ class StartTest : AppTest() {
     fun aCarrierRegistersSeesOwnJobsAndALaterStartSkipsLogin() {
         val email = app.register("CARRIER", "Åkeri Ett")
         app.waitFor("Du har inga uppdrag ännu.")
-        val profile = rows("profiles", "name", "Åkeri Ett").single { true }
+        val profile = rows("profiles", "name", "Åkeri Ett").last()
         assertEquals("CARRIER", profile["role"]!!.jsonPrimitive.content)
         insertJob(profile["id"]!!.jsonPrimitive.content, "Kyltransport $email")
         insertJob(newUser("CARRIER", "Annan").second, "Någon annans jobb $email")
