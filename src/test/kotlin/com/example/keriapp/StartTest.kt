@@ -10,6 +10,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class StartTest : AppTest() {
@@ -43,7 +44,7 @@ class StartTest : AppTest() {
         ActivityScenario.launch(MainActivity::class.java).use {
             app.waitFor("Kyltransport $email")
             app.waitFor("Stockholm → Uppsala")
-            assert(!app.shows("Någon annans jobb $email"))
+            assertTrue(!app.shows("Någon annans jobb $email"))
         }
     }
 
@@ -60,6 +61,6 @@ class StartTest : AppTest() {
         val (email, _) = newUser("DRIVER", "Förare Två")
         app.signIn(email, "fel-lösenord")
         app.waitFor("Invalid login credentials")
-        assert(app.shows("Ny här? Skapa konto"))
+        assertTrue(app.shows("Ny här? Skapa konto") && !app.shows("URL"))
     }
 }
