@@ -89,6 +89,18 @@ fun newUser(role: String, name: String): Pair<String, String> = runBlocking {
     email to id
 }
 
+/** Stores a job of the carrier's, Stockholm → Uppsala, with [columns] set on top; returns its id. */
+fun insertJob(carrierId: String, title: String, amount: Double = 1500.0, columns: Map<String, String> = emptyMap()): String = runBlocking {
+    val id = UUID.randomUUID().toString()
+    backend.postgrest["jobs"].insert(buildJsonObject {
+        put("id", id); put("carrier_id", carrierId); put("title", title); put("description", "Kylbil")
+        put("pickup_address", "Stockholm"); put("dropoff_address", "Uppsala"); put("start_time", "2026-12-18T08:00:00")
+        put("required_license", "CE"); put("offered_amount", amount); put("amount_type", "ex_vat")
+        columns.forEach { (k, v) -> put(k, v) }
+    })
+    id
+}
+
 /** The rows whose column holds the value, oldest first (a stand-in started by hand keeps earlier runs' rows). */
 fun rows(table: String, column: String, value: String): List<JsonObject> = runBlocking {
     backend.postgrest[table].select { filter { eq(column, value) } }.decodeList<JsonObject>()

@@ -32,17 +32,6 @@ import org.junit.Test
 
 class JobDetailTest : AppTest() {
 
-    private fun insertJob(carrierId: String, title: String, extra: Map<String, String> = emptyMap()): String = runBlocking {
-        val id = UUID.randomUUID().toString()
-        backend.postgrest["jobs"].insert(buildJsonObject {
-            put("id", id); put("carrier_id", carrierId); put("title", title); put("description", "Pallar")
-            put("pickup_address", "Umeå"); put("dropoff_address", "Luleå"); put("start_time", "2026-12-18T08:00:00")
-            put("required_license", "C"); put("offered_amount", 2000.0); put("amount_type", "ex_vat")
-            extra.forEach { (k, v) -> put(k, v) }
-        })
-        id
-    }
-
     private fun job(id: String) = rows("jobs", "id", id).single()
     private fun status(id: String) = job(id)["status"]!!.jsonPrimitive.content
 
@@ -105,7 +94,7 @@ class JobDetailTest : AppTest() {
     @Test
     fun aCaptureTheBackendRefusesShowsItsMessageAndLeavesTheJobUnpaid() {
         val (carrierEmail, carrierId) = newUser("CARRIER", "Nekat Åkeri")
-        val jobId = insertJob(carrierId, "Nekad betalning", mapOf("status" to "COMPLETED", "assigned_driver_id" to "driver-1", "stripe_payment_intent_id" to "pi_unknown"))
+        val jobId = insertJob(carrierId, "Nekad betalning", columns = mapOf("status" to "COMPLETED", "assigned_driver_id" to "driver-1", "stripe_payment_intent_id" to "pi_unknown"))
         app.signIn(carrierEmail)
         app.click("Nekad betalning")
         app.click("Godkänn och betala ut")

@@ -4,13 +4,8 @@ import android.content.Intent
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import io.github.jan.supabase.postgrest.postgrest
 import java.net.URL
-import java.util.UUID
-import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -44,15 +39,8 @@ class ProfileTest : AppTest() {
     @Test
     fun aDriverSeesTheSumOfCompletedAndPaidJobs() {
         val (email, id) = newUser("DRIVER", "Tjänande Förare")
-        runBlocking {
-            listOf("COMPLETED" to 1000.0, "PAID" to 500.0, "ACCEPTED" to 700.0).forEach { (status, amount) ->
-                backend.postgrest["jobs"].insert(buildJsonObject {
-                    put("id", UUID.randomUUID().toString()); put("carrier_id", "c"); put("title", status); put("description", "")
-                    put("pickup_address", "A"); put("dropoff_address", "B"); put("start_time", "2026-12-18T08:00:00")
-                    put("required_license", "C"); put("offered_amount", amount); put("amount_type", "ex_vat")
-                    put("status", status); put("assigned_driver_id", id)
-                })
-            }
+        listOf("COMPLETED" to 1000.0, "PAID" to 500.0, "ACCEPTED" to 700.0).forEach { (status, amount) ->
+            insertJob("c", status, amount, mapOf("status" to status, "assigned_driver_id" to id))
         }
         openProfile(email)
         app.waitFor("Intjänat: 1500 kr")

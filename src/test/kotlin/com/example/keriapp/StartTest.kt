@@ -4,25 +4,12 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ActivityScenario
-import io.github.jan.supabase.postgrest.postgrest
-import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class StartTest : AppTest() {
-
-    private fun insertJob(carrierId: String, title: String) = runBlocking {
-        backend.postgrest["jobs"].insert(buildJsonObject {
-            put("id", java.util.UUID.randomUUID().toString()); put("carrier_id", carrierId); put("title", title)
-            put("description", "Kylbil"); put("pickup_address", "Stockholm"); put("dropoff_address", "Uppsala")
-            put("start_time", "2026-12-18T08:00:00"); put("required_license", "CE")
-            put("offered_amount", 1500.0); put("amount_type", "ex_vat")
-        })
-    }
 
     @Test
     fun withNobodySignedInTheSplashLeadsToLoginWhereBlankFieldsKeepTheButtonOff() {
