@@ -51,7 +51,7 @@ class ProfileTest : AppTest() {
     fun onboardingIsIncompleteUntilTheStripeLinkIsOpened() {
         val (email, id) = newUser("CARRIER", "Onboardande Åkeri")
         openProfile(email)
-        app.click("Koppla bankkonto")
+        app.click("Hantera Stripe")
         var opened: Intent? = null
         app.waitUntilTrue("no link opened") { opened = shadowOf(app.activity).nextStartedActivity; opened != null }
         assertEquals(Intent.ACTION_VIEW, opened!!.action)

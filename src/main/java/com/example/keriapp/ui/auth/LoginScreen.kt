@@ -14,7 +14,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -59,7 +58,6 @@ fun LoginScreen(
             modifier = Modifier.fillMaxSize().padding(padding).padding(24.dp).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            Text("ÅkeriMatch", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold)
             Text(if (isRegistering) "Skapa konto" else "Logga in", fontWeight = FontWeight.Bold)
 
             if (isRegistering) {

@@ -45,7 +45,6 @@ class LocationService : Hilt_LocationService(), LocationListener {
             NotificationChannel(CHANNEL_ID, "Position", NotificationManager.IMPORTANCE_LOW)
         )
         val notification = Notification.Builder(this, CHANNEL_ID)
-            .setContentTitle("ÅkeriMatch")
             .setContentText("Du är tillgänglig – din position delas")
             .setSmallIcon(R.drawable.ic_location)
             .build()

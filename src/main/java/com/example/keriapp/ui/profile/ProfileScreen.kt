@@ -123,7 +123,7 @@ fun ProfileScreen(
             Text("Utbetalningar (Stripe)", fontWeight = FontWeight.Bold)
             Text(if (current.stripeOnboardingComplete) "Bankkonto verifierat" else "Bankkonto ej verifierat")
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = { viewModel.startStripeOnboarding() }) { Text("Koppla bankkonto") }
+                OutlinedButton(onClick = { viewModel.startStripeOnboarding() }) { Text("Hantera Stripe") }
                 OutlinedButton(onClick = { viewModel.refreshStripeStatus() }) { Text("Uppdatera status") }
             }
 
