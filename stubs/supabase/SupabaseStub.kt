@@ -15,7 +15,6 @@ import io.ktor.server.routing.*
 import io.ktor.server.websocket.*
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.*
 import java.security.SecureRandom
 import java.time.Instant
@@ -31,23 +30,18 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 object SupabaseStub {
-    /** Starts a fresh, empty stub on 127.0.0.1:[port]; 0 picks a free port (see [StubServer.port]). */
-    fun start(port: Int = 54321): StubServer {
+    /** Starts a fresh, empty stub on 127.0.0.1:[port]. */
+    fun start(port: Int = 54321): EmbeddedServer<*, *> {
         val stub = Stub()
-        val server = embeddedServer(CIO, port = port, host = "127.0.0.1") { stub.install(this) }.start(wait = false)
-        return StubServer(server, runBlocking { server.engine.resolvedConnectors().first().port })
+        return embeddedServer(CIO, port = port, host = "127.0.0.1") { stub.install(this) }.start(wait = false)
     }
 }
 
-class StubServer internal constructor(private val server: EmbeddedServer<*, *>, val port: Int) {
-    val url: String get() = "http://127.0.0.1:$port"
-    fun stop() = server.stop(100, 2000)
-}
-
 fun main(args: Array<String>) {
-    val server = SupabaseStub.start(args.firstOrNull()?.toInt() ?: 54321)
-    Runtime.getRuntime().addShutdownHook(Thread { server.stop() })
-    println("Supabase stub listening on ${server.url}")
+    val port = args.firstOrNull()?.toInt() ?: 54321
+    val server = SupabaseStub.start(port)
+    Runtime.getRuntime().addShutdownHook(Thread { server.stop(100, 2000) })
+    println("Supabase stub listening on http://127.0.0.1:$port")
     Thread.currentThread().join()
 }
 
