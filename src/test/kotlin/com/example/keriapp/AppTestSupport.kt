@@ -27,6 +27,7 @@ import io.github.jan.supabase.functions.Functions
 import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.realtime.Realtime
+import io.ktor.server.engine.EmbeddedServer
 import java.net.Socket
 import java.time.Duration
 import java.util.UUID
@@ -47,6 +48,9 @@ typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, M
 
 const val PASSWORD = "hemligt123"
 
+/** The stand-in the tests started (null while one started by hand serves); a test may stop it, the next starts another. */
+var stub: EmbeddedServer<*, *>? = null
+
 /**
  * Each test: the backend stand-in on the port the app's settings name (started once), no session
  * kept from an earlier run (supabase-kt keeps it in java.util.prefs), then MainActivity as the
@@ -60,7 +64,7 @@ abstract class AppTest {
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             // A stand-in already listening there (an earlier test's, or one started by hand) serves as well.
-            if (runCatching { Socket("127.0.0.1", 54321).close() }.isFailure) SupabaseStub.start(54321)
+            if (runCatching { Socket("127.0.0.1", 54321).close() }.isFailure) stub = SupabaseStub.start(54321)
             val prefs = Preferences.userRoot()
             prefs.keys().filter { it.startsWith("sb-") }.forEach(prefs::remove)
         }

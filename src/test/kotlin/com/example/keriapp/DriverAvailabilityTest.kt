@@ -6,10 +6,13 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.example.keriapp.ui.driver.LocationService
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -56,5 +59,15 @@ class DriverAvailabilityTest : AppTest() {
         assertEquals(LocationService::class.java.name, stopped!!.component!!.className)
         assertEquals("false", profile().text("is_available"))
         service.destroy()
+    }
+
+    @Test
+    fun aDriverAlreadyAvailableSeesItAndTheFirstToggleGoesOff() {
+        val (email, id) = newUser("DRIVER", "Redan Tillgänglig")
+        runBlocking { backend.postgrest["profiles"].update({ set("is_available", true) }) { filter { eq("id", id) } } }
+        app.signIn(email)
+        app.waitUntilTrue("shown as unavailable") { app.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().isNotEmpty() }
+        app.onNode(isToggleable()).performClick()
+        app.waitUntilTrue("still available") { rows("profiles", "id", id).single().text("is_available") == "false" }
     }
 }

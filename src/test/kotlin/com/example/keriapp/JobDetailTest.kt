@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import com.example.keriapp.ui.driver.LocationService
 import com.stripe.android.paymentsheet.PaymentSheetContractV2
 import com.stripe.android.paymentsheet.PaymentSheetResult
 import io.github.jan.supabase.functions.functions
@@ -29,6 +30,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class JobDetailTest : AppTest() {
 
@@ -103,6 +105,22 @@ class JobDetailTest : AppTest() {
     }
 
     @Test
+    fun aJobAnotherDriverTookFirstStaysTheirsAndTheLaterDriverIsTold() {
+        val (_, carrierId) = newUser("CARRIER", "Eftersökt Åkeri")
+        val jobId = insertJob(carrierId, "Eftersökt jobb")
+        val (email, _) = newUser("DRIVER", "Sen Förare")
+        app.signIn(email)
+        app.click("Eftersökt jobb")
+        app.waitFor("Acceptera uppdrag")
+        runBlocking {   // the first driver's app takes the job
+            backend.postgrest["jobs"].update({ set("status", "ACCEPTED"); set("assigned_driver_id", "first-driver") }) { filter { eq("id", jobId) } }
+        }
+        app.click("Acceptera uppdrag")
+        app.waitFor("Uppdraget är inte längre ledigt")
+        assertEquals("first-driver", job(jobId)["assigned_driver_id"]!!.jsonPrimitive.content)
+    }
+
+    @Test
     fun twoUsersChatOnOneJobAndEachSeesTheOtherLive() {
         val (carrierEmail, carrierId) = newUser("CARRIER", "Chattande Åkeri")
         val jobId = insertJob(carrierId, "Chattjobb")
@@ -130,5 +148,24 @@ class JobDetailTest : AppTest() {
         app.waitFor("Hej från föraren")
         app.waitFor("Chattande Förare")
         runBlocking { channel.unsubscribe() }
+
+        // Leaving the chat leaves its realtime channel on the app's one client.
+        val client = Robolectric.buildService(LocationService::class.java).create().get().supabaseClient
+        app.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
+        app.waitUntilTrue("the chat's channel stays") { app.waitForIdle(); client.realtime.subscriptions.isEmpty() }
+    }
+
+    @Test
+    fun aMessageThatCannotBeSentDoesNotStayInTheChat() {
+        val (carrierEmail, carrierId) = newUser("CARRIER", "Avskuret Åkeri")
+        insertJob(carrierId, "Avskuret jobb")
+        app.signIn(carrierEmail)
+        app.click("Avskuret jobb")
+        app.click("Chatt")
+        app.waitFor("Meddelande")
+        checkNotNull(stub) { "needs the tests' own stand-in" }.stop(0, 1000); stub = null   // the network is gone
+        app.type("Meddelande", "Når aldrig fram")
+        app.click("Skicka")
+        app.waitUntilTrue("the unsent message stays in the chat") { !app.shows("Når aldrig fram") }
     }
 }

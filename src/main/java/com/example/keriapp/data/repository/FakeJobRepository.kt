@@ -77,9 +77,9 @@ class FakeJobRepository @Inject constructor() : JobRepository {
 
     override suspend fun acceptJob(jobId: String, driverId: String) {
         val currentList = _jobs.value.toMutableList()
-        // An unknown id changes nothing and emits nothing.
+        // An unknown id, or a job that is no longer open, changes nothing and emits nothing.
         val index = currentList.indexOfFirst { it.id == jobId }
-        if (index != -1) {
+        if (index != -1 && currentList[index].status == JobStatus.OPEN) {
             val job = currentList[index]
             currentList[index] = job.copy(
                 status = JobStatus.ACCEPTED,

@@ -46,16 +46,19 @@ class SupabaseJobRepository @Inject constructor(
     }
 
     override suspend fun acceptJob(jobId: String, driverId: String) {
-        // Status and driver are set in one request, filtered by id only.
-        supabaseClient.postgrest["jobs"].update(
+        // Status and driver are set in one request, only while the job is still open; a job that
+        // another driver took first is left as it is and the call fails.
+        val taken = supabaseClient.postgrest["jobs"].update(
             {
                 set("status", "ACCEPTED")
                 set("assigned_driver_id", driverId)
             },
             {
-                filter { eq("id", jobId) }
+                select()
+                filter { eq("id", jobId); eq("status", "OPEN") }
             }
-        )
+        ).decodeList<Job>()
+        check(taken.isNotEmpty()) { "Uppdraget är inte längre ledigt" }
     }
 
     override suspend fun updateJobStatus(jobId: String, status: JobStatus) {

@@ -16,6 +16,8 @@ import io.github.jan.supabase.realtime.channel
 import io.github.jan.supabase.realtime.decodeRecord
 import io.github.jan.supabase.realtime.postgresChangeFlow
 import io.github.jan.supabase.realtime.realtime
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -55,13 +57,16 @@ class ChatViewModel @Inject constructor(
             // Fetch history first to build the base
             fetchMessages()
             
-            // Now connect to the stream
+            // Now connect to the stream; history is fetched once more when it is subscribed
             subscribeToMessages()
         }
     }
 
     private fun subscribeToMessages() {
         val channel = supabaseClient.realtime.channel("chat_$jobId")
+        // viewModelScope is already cancelled when the ViewModel is cleared, so the channel is
+        // removed in a scope of its own.
+        addCloseable { CoroutineScope(Dispatchers.IO).launch { supabaseClient.realtime.removeChannel(channel) } }
         
         // The change flow is set up before channel.subscribe() is called, so the filter is part of
         // the subscription.
@@ -89,7 +94,10 @@ class ChatViewModel @Inject constructor(
         }.launchIn(viewModelScope)
 
         viewModelScope.launch {
-            channel.subscribe()
+            channel.subscribe(blockUntilSubscribed = true)
+            // A message sent between the first fetch and the subscription is in neither, so fetch
+            // again.
+            fetchMessages()
         }
     }
 
@@ -121,9 +129,9 @@ class ChatViewModel @Inject constructor(
                 }
                 .decodeList<ChatMessage>()
                 
-            // Replaces the whole list with history. This runs before the subscription starts, so
-            // realtime inserts are merged on top of it.
-            _messages.value = fetched
+            // Merges history into the list, the fetched copy first, so messages that arrived by
+            // realtime or were just sent stay.
+            _messages.value = (fetched + _messages.value).distinctBy { it.id }.sortedBy { it.createdAt }
 
             // Fetch user names for senders not yet known
             val senderIds = fetched.map { it.senderId }.distinct().filter { !_userNames.value.containsKey(it) }
@@ -162,6 +170,8 @@ class ChatViewModel @Inject constructor(
                 supabaseClient.postgrest["chat_messages"].insert(newMessage)
             } catch (e: Exception) {
                 e.printStackTrace()
+                // Not delivered, so it leaves the list again.
+                _messages.value = _messages.value.filterNot { it.id == newMessage.id }
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.keriapp.domain.model.Job
+import com.example.keriapp.domain.model.Profile
 import com.example.keriapp.domain.repository.JobRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import io.github.jan.supabase.SupabaseClient
@@ -24,7 +25,8 @@ class DriverDashboardViewModel @Inject constructor(
 ) : ViewModel() {
 
     /**
-     * Starts false and changes only through a successful toggle.
+     * Starts false until the profile's is_available is read, then changes through a successful
+     * toggle.
      */
     private val _isAvailable = MutableStateFlow(false)
     val isAvailable: StateFlow<Boolean> = _isAvailable.asStateFlow()
@@ -43,6 +45,17 @@ class DriverDashboardViewModel @Inject constructor(
         viewModelScope.launch {
             val userId = supabaseClient.auth.currentUserOrNull()?.id
             if (userId != null) {
+                launch {
+                    try {
+                        val profile = supabaseClient.postgrest["profiles"]
+                            .select { filter { eq("id", userId) } }
+                            .decodeList<Profile>()
+                            .firstOrNull()
+                        if (profile != null) _isAvailable.value = profile.isAvailable
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
                 // Each collector runs in its own child coroutine because collecting one flow
                 // suspends and would otherwise block the other.
                 launch {

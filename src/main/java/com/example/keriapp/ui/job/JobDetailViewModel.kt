@@ -90,6 +90,7 @@ class JobDetailViewModel @Inject constructor(
                 repository.getJobById(jobId).collect { job -> _job.value = job }
             } catch (e: Exception) {
                 e.printStackTrace()
+                _errorMessage.emit("Kunde inte acceptera uppdraget: ${e.message}")
             }
         }
     }
@@ -135,7 +136,7 @@ class JobDetailViewModel @Inject constructor(
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Här kan du skicka ett felmeddelande till UI via en _errorMessage
+                _errorMessage.emit("Kunde inte uppdatera status: ${e.message}")
             } finally {
                 _isLoading.value = false
             }

@@ -70,6 +70,7 @@ class ProfileViewModel @Inject constructor(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                _errorMessage.emit("Kunde inte hämta profilen: ${e.message}")
             } finally {
                 _isLoading.value = false
             }
@@ -124,6 +125,7 @@ class ProfileViewModel @Inject constructor(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                _errorMessage.emit("Kunde inte spara profilen: ${e.message}")
             } finally {
                 _isLoading.value = false
             }
@@ -199,6 +201,7 @@ class ProfileViewModel @Inject constructor(
                 onLoggedOut()
             } catch (e: Exception) {
                 e.printStackTrace()
+                _errorMessage.emit("Kunde inte logga ut: ${e.message}")
             }
         }
     }
@@ -214,6 +217,7 @@ class ProfileViewModel @Inject constructor(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                _errorMessage.emit("Kunde inte radera kontot: ${e.message}")
             } finally {
                 _isLoading.value = false
             }
