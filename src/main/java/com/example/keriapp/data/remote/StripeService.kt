@@ -125,7 +125,7 @@ class StripeService @Inject constructor(
             val body = response.bodyAsText()
             Log.d("StripeService", "Capture response: $body")
 
-            if (response.status.value == 200) {
+            if (response.status == HttpStatusCode.OK) {
                 null // null betyder framgång
             } else {
                 val bodyObj = Json.parseToJsonElement(body).jsonObject
@@ -151,7 +151,7 @@ class StripeService @Inject constructor(
                 }
             )
             val bodyText = response.bodyAsText()
-            if (response.status.value == 200) {
+            if (response.status == HttpStatusCode.OK) {
                 val body = Json.parseToJsonElement(bodyText).jsonObject
                 body["isComplete"]?.jsonPrimitive?.booleanOrNull ?: false
             } else {
