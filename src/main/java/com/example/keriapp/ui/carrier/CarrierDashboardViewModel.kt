@@ -29,10 +29,10 @@ class CarrierDashboardViewModel @Inject constructor(
             // The signed-in user is read once, at construction; a later sign-in does not start
             // collection.
             val user = supabaseClient.auth.currentUserOrNull()
-            // With no user or no id, myJobs stays an empty list.
-            if (user != null && user.id != null) {
+            // With no user, myJobs stays an empty list.
+            if (user != null) {
                 // Collect jobs for this carrier
-                repository.getJobsForCarrier(user.id!!).collectLatest { jobList ->
+                repository.getJobsForCarrier(user.id).collectLatest { jobList ->
                     _myJobs.value = jobList
                 }
             }
