@@ -30,7 +30,7 @@ import javax.inject.Inject
 class JobDetailViewModel @Inject constructor(
     private val repository: JobRepository,
     private val supabaseClient: SupabaseClient,
-    private val stripeService: StripeService, // <-- INJICERAS VIA HILT
+    private val stripeService: StripeService,
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
